@@ -2,6 +2,8 @@ package game.render;
 
 import javax.microedition.lcdui.Graphics;
 
+import unnamed.GameBase;
+
 public final class LevelObject extends Sprite {
 
     private static final int[][] SMALL_FRAMES = {
@@ -162,7 +164,7 @@ public final void update(SpriteLayer lvlData) {
                     frameIndices[0]    = worldY; // save base Y
                 }
                 if (angleX == 2) {
-                    setFrameData(CHASE_FRAMES);
+                    runScript(CHASE_FRAMES);
                     applyVelocity();
                     // Gravity or floor-bounce
                     fallSpeed += 24;
@@ -191,7 +193,7 @@ public final void update(SpriteLayer lvlData) {
                 }
                 // Main AI loop
                 if (angleX == 2) {
-                    setFrameData(TURN_FRAMES);
+                    runScript(TURN_FRAMES);
                     // Choose facing from the collider probe
                     if ((((Collider) lvlData).probe(this) & 0xff) == 0) {
                         facing |= 0x01;
@@ -226,7 +228,7 @@ public final void update(SpriteLayer lvlData) {
                 if (angleX == 4) {
                     if (--frameIndices[0] > 0) {
                         applyVelocity();
-                        setFrameData(TURN_FRAMES);
+                        runScript(TURN_FRAMES);
                     } else {
                         angleX = 2;
                         frameIndices[0] = 18; // reset wait timer
@@ -356,11 +358,11 @@ public final void update(SpriteLayer lvlData) {
                                 }
                                 break;
                         }
-                        setFrameData(SLIDE_FRAMES);
+                        runScript(SLIDE_FRAMES);
                         return;
                     case 6:
                         applyVelocity();
-                        setFrameData(SLIDE_FRAMES);
+                        runScript(SLIDE_FRAMES);
                         checkCulled(lvlData);
                         return;
                 }

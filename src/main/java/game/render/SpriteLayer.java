@@ -141,6 +141,10 @@ public abstract class SpriteLayer {
                drawY = y;
          }
 
+         if (this.pendingParts[this.pendingCount] == null) {
+            this.pendingParts[this.pendingCount] = new ImagePart();
+         }
+
          this.pendingParts[this.pendingCount].set(image, drawX, drawY, v00, v10, v01, v11, mode, width, paintPoint, height);
          ++this.pendingCount;
       }
@@ -209,8 +213,8 @@ public abstract class SpriteLayer {
       Sprite spawned = insertEntry(source, data[0]);
       if (spawned != null) {
          spawned.tileIndex = data[1];
-         spawned.x = source.x;
-         spawned.y = source.y;
+         spawned.worldX = source.worldX;
+         spawned.worldY = source.worldY;
          spawned.owner = source;
       }
 
@@ -268,7 +272,7 @@ public abstract class SpriteLayer {
       return focusEntry;
    }
 
-   public static Sprite createSprite(int type, int index) {
+   public static Sprite newEntryM(int type, int index) {
       return new EntryM(type, index);
    }
 
@@ -285,7 +289,7 @@ public abstract class SpriteLayer {
    }
 
    public static Sprite newEntryD(int type, int index) {
-      return new EntryD(type, index);
+      return new LevelObject(type, index);
    }
 
    public static Sprite newEntryL(int type, int index) {

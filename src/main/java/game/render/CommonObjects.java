@@ -1,0 +1,7 @@
+package game.render;
+
+// an object set whose objects this build does not hold: it keeps no static state to reset
+public final class CommonObjects {
+	public static void reset() {
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+// what SoundManager.init takes to be told of playback; the game hands it none
+public interface PlaybackListener {
+}
