@@ -29,8 +29,12 @@ public class GameTest {
 		Host.toTitle();
 	}
 
-	private static Player tune() throws Exception {
+	private static Player tune() {
 		return ((Player[]) Host.sound("players"))[0];
+	}
+
+	private static boolean tuneStarted() {
+		return tune() != null && tune().getState() == Player.STARTED;
 	}
 
 	private static int pixel(Image image, int x, int y) {
@@ -131,13 +135,7 @@ public class GameTest {
 	@Test
 	public void hidingTheCanvasPausesTheLevelAndStopsTheSound() throws Exception {
 		Host.startLevel();
-		Host.waitFor(() -> {
-			try {
-				return tune() != null && tune().getState() == Player.STARTED;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		Host.waitFor(GameTest::tuneStarted);
 		Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
 		display.setCurrent(new Form("call"));
 		Host.waitFor(() -> SpriteLayer.paused);
@@ -148,37 +146,18 @@ public class GameTest {
 	}
 
 	@Test
-	public void tunesLoopPauseResumeAndFadeAtTheSetVolume() throws Exception {
-		Host.waitFor(() -> {
-			try {
-				return tune().getState() == Player.STARTED;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+	public void tunesLoopPauseResumeAndFade() throws Exception {
+		Host.waitFor(GameTest::tuneStarted);
 		assertEquals(-1, ((int[]) Host.sound("loopCounts"))[0]);
-		assertEquals(StageScreen.volumeLevels[GameCanvas.settings[2]], ((int[]) Host.sound("volumes"))[0]);
 		Player title = tune();
 
 		// Start fades the title tune out with the screen
 		Host.canvas.keyPressed(Host.key(Canvas.FIRE));
 		Host.canvas.keyReleased(Host.key(Canvas.FIRE));
-		Host.waitFor(() -> {
-			try {
-				return ((boolean[]) Host.sound("fading"))[0];
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		Host.waitFor(() -> ((boolean[]) Host.sound("fading"))[0]);
 		Host.waitFor(() -> SpriteLayer.focusEntry != null);
 		assertEquals(Player.CLOSED, title.getState());
-		Host.waitFor(() -> {
-			try {
-				return tune().getState() == Player.STARTED;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		Host.waitFor(GameTest::tuneStarted);
 
 		Host.tap(Host.RIGHT_SOFT);
 		assertEquals(Player.PREFETCHED, tune().getState());

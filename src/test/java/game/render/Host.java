@@ -55,10 +55,14 @@ public final class Host {
 	}
 
 	// a SoundManager field of the game's StageScreen
-	public static Object sound(String name) throws Exception {
-		java.lang.reflect.Field field = unnamed.SoundManager.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(GameCanvas.currentScreen);
+	public static Object sound(String name) {
+		try {
+			java.lang.reflect.Field field = unnamed.SoundManager.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(GameCanvas.currentScreen);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static void waitTicks() throws InterruptedException {
