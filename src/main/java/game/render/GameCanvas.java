@@ -244,8 +244,8 @@ public final class GameCanvas extends GameBase {
 	public static void drawOutlinedText(Graphics g, String text, int x, int y, int textColor, int outlineColor, int anchor) {
 		g.setColor(outlineColor);
 		g.drawString(text, x + 1, y - 1, anchor);
-		g.drawString(text, x, y, anchor);
-		g.drawString(text, x, y + 1, anchor);
+		g.drawString(text, x + 1, y, anchor);
+		g.drawString(text, x + 1, y + 1, anchor);
 		g.drawString(text, x - 1, y - 1, anchor);
 		g.drawString(text, x - 1, y, anchor);
 		g.drawString(text, x - 1, y + 1, anchor);

@@ -289,8 +289,9 @@ public final void update(SpriteLayer lvlData) {
                 Sprite spawn;
                 switch (angleX) {
                     case 0:
+                        int placedFacing = flags & 0x01;
                         setFrameData(DROP_SEQ);
-                        flags = 0x04;
+                        flags = 0x04 | placedFacing;
                         imageOffset = 10;
                         frameId = 4;
                         angleX = 2;

@@ -105,10 +105,10 @@ public abstract class SpriteLayer {
                      this.queuePart(images[frameData[frameIndex][0]], x + frameData[frameIndex][6], y - frameData[frameIndex][3] - frameData[frameIndex][5], frameData[frameIndex][1], frameData[frameIndex][2], frameData[frameIndex][3], frameData[frameIndex][4], mode, width, paintPoint, height);
                      break;
                   case 1:
-                     this.queuePart(images[frameData[frameIndex][0]], x + frameData[frameIndex][6], y - frameData[frameIndex][3] - frameData[frameIndex][5], frameData[frameIndex][1], frameData[frameIndex][2], frameData[frameIndex][3], frameData[frameIndex][4], mode, width, paintPoint, height);
+                     this.queuePart(images[frameData[frameIndex][0]], x + frameData[frameIndex][6], y + frameData[frameIndex][5], frameData[frameIndex][1], frameData[frameIndex][2], frameData[frameIndex][3], frameData[frameIndex][4], mode, width, paintPoint, height);
                      break;
                   case 2:
-                     this.queuePart(images[frameData[frameIndex][0]], x - frameData[frameIndex][4] - frameData[frameIndex][6], y + frameData[frameIndex][5], frameData[frameIndex][1], frameData[frameIndex][2], frameData[frameIndex][3], frameData[frameIndex][4], mode, width, paintPoint, height);
+                     this.queuePart(images[frameData[frameIndex][0]], x - frameData[frameIndex][4] - frameData[frameIndex][6], y - frameData[frameIndex][3] - frameData[frameIndex][5], frameData[frameIndex][1], frameData[frameIndex][2], frameData[frameIndex][3], frameData[frameIndex][4], mode, width, paintPoint, height);
                      break;
                   case 3:
                      this.queuePart(images[frameData[frameIndex][0]], x - frameData[frameIndex][4] - frameData[frameIndex][6], y + frameData[frameIndex][5], frameData[frameIndex][1], frameData[frameIndex][2], frameData[frameIndex][3], frameData[frameIndex][4], mode, width, paintPoint, height);

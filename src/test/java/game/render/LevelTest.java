@@ -157,6 +157,12 @@ public class LevelTest {
 		assertTrue(distance >= 40 && distance <= 48);
 		assertEquals(6, shot.angleX);
 		assertTrue(shot.velocityX < 0 && shot.fallSpeed > 0);
+
+		Sprite placedLeft = SpriteLayer.addEntry(75);
+		placedLeft.flags = 1;
+		placedLeft.update(GameBase.activeScreen);
+		assertTrue(placedLeft.velocityX < 0);
+		assertEquals(1, placedLeft.facing & 1);
 	}
 
 	@Test
