@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Controllable;
@@ -169,7 +170,7 @@ public class SoundManager extends StatefulBase {
    }
 
    public final boolean canPlay(int slot) {
-      return !this.isNotDone(7);
+      return !this.isNotDone(slot);
    }
 
    public final int load(String[] resources, int[] soundType) {
@@ -190,13 +191,19 @@ public class SoundManager extends StatefulBase {
             this.sourceTypes[successCount] = soundType[i];
             InputStream inputStream = this.getClass().getResourceAsStream(resources[i]);
             SoundBuffer soundBuffer = new SoundBuffer();
-            byte[] soundData = new byte[inputStream.available()];
-            inputStream.read(soundData, 0, soundData.length);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[1024];
+            int read;
+            while((read = inputStream.read(chunk)) != -1) {
+               buffer.write(chunk, 0, read);
+            }
+            byte[] soundData = buffer.toByteArray();
             inputStream.close();
             soundBuffer.setData(soundData, 0, soundData.length);
             this.sources[successCount] = soundBuffer;
             ++successCount;
          } catch (Exception e) {
+            return -1;
          }
       }
 
@@ -208,6 +215,7 @@ public class SoundManager extends StatefulBase {
 
       for(i = 0; i < this.activeSlots.length && i < successCount; ++i) {
          if (this.prepare(i) == -1) {
+            this.count = successCount;
             return -1;
          }
 
@@ -220,6 +228,7 @@ public class SoundManager extends StatefulBase {
 
       for(i = this.activeSlots.length; i - this.activeSlots.length < this.pendingIndices.length && i < successCount; ++i) {
          if (this.createPlayer(i) == -1) {
+            this.count = successCount;
             return -1;
          }
 

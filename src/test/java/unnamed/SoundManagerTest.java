@@ -23,13 +23,14 @@ public class SoundManagerTest {
    @Test
    public void updateStartsPausesResumesFadesAndStopsTheTune() {
       sound.init(null, 1);
-      assertEquals(0, sound.load(new String[]{"/title.mid", "/missing.mid"}, new int[]{1, 1}));
+      assertEquals(-1, sound.load(new String[]{"/missing.mid", "/title.mid"}, new int[]{1, 1}));
+      assertEquals(0, sound.load(new String[]{"/title.mid"}, new int[]{1}));
       assertEquals(Player.PREFETCHED, sound.players[0].getState());
-      assertNull(sound.players[1]);
       sound.play(0, -1);
       assertEquals(Player.PREFETCHED, sound.players[0].getState());
       sound.update();
       assertEquals(Player.STARTED, sound.players[0].getState());
+      assertTrue(sound.canPlay(0));
 
       sound.pausePlayback();
       sound.update();
