@@ -1,13 +1,13 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
+
+import game.render.ResourceReader;
 
 public class SoundManager extends StatefulBase {
    private static final String[] MIME_TYPES = new String[]{"audio/amr", "audio/midi", "audio/mpeg", "audio/x-wav", "Nokia tone format"};
@@ -189,16 +189,8 @@ public class SoundManager extends StatefulBase {
       for(i = 0; i < resources.length && successCount < this.sourceTypes.length; ++i) {
          try {
             this.sourceTypes[successCount] = soundType[i];
-            InputStream inputStream = this.getClass().getResourceAsStream(resources[i]);
             SoundBuffer soundBuffer = new SoundBuffer();
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[1024];
-            int read;
-            while((read = inputStream.read(chunk)) != -1) {
-               buffer.write(chunk, 0, read);
-            }
-            byte[] soundData = buffer.toByteArray();
-            inputStream.close();
+            byte[] soundData = ResourceReader.readBytes(resources[i]);
             soundBuffer.setData(soundData, 0, soundData.length);
             this.sources[successCount] = soundBuffer;
             ++successCount;
