@@ -4,33 +4,33 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ImagePart {
-   private int srcX;
-   private int srcY;
+   private int x;
+   private int y;
+   private int sourceX;
+   private int sourceY;
    private int width;
    private int height;
-   private int dstX;
-   private int dstY;
-   public int flags;
-   private int anchor;
-   public int alpha;
-   private int transform;
+   public int paletteIndex;
+   private int rotation;
+   public int frameId;
+   private int mode;
    private Image image;
 
-   public final void set(Image image, int srcX, int srcY, int srcW, int srcH, int dstX, int dstY, int flags, int alpha, int transform, int anchor) {
+   public final void set(Image image, int x, int y, int sourceX, int sourceY, int width, int height, int mode, int frameId, int rotation, int paletteIndex) {
       this.image = image;
-      this.srcX = srcX;
-      this.srcY = srcY;
-      this.dstX = dstX;
-      this.dstY = dstY;
-      this.width = srcW;
-      this.height = srcH;
-      this.alpha = alpha;
-      this.flags = anchor;
-      this.transform = flags;
-      this.anchor = transform;
+      this.x = x;
+      this.y = y;
+      this.width = width;
+      this.height = height;
+      this.sourceX = sourceX;
+      this.sourceY = sourceY;
+      this.frameId = frameId;
+      this.paletteIndex = paletteIndex;
+      this.mode = mode;
+      this.rotation = rotation;
    }
 
    public final void draw(Graphics g) {
-      ImageDrawer.drawRegion(g, this.image, this.srcX, this.srcY, this.width, this.height, this.dstX, this.dstY, this.transform, this.anchor);
+      ImageDrawer.drawRegion(g, this.image, this.x, this.y, this.sourceX, this.sourceY, this.width, this.height, this.mode, this.rotation);
    }
 }

@@ -121,7 +121,7 @@ public abstract class Sprite {
 
 	public boolean visible = false;
 
-	public int scale;
+	public int rotation;
 
 	public int aliveTimer;
 
@@ -277,11 +277,11 @@ public abstract class Sprite {
 			return;
 		}
 		if (currentFrame >= 0 && currentFrame < frameTable.length && active) {
-			layer.drawFrame(frames, frameTable, currentFrame, flags, worldX, worldY, frameId, scale, paletteIndex);
+			layer.drawFrame(frames, frameTable, currentFrame, flags, worldX, worldY, frameId, rotation, paletteIndex);
 		}
 		if (subFrames != null) {
 			for (int i = 0; i < subFrames.length; i++) {
-				layer.drawFrame(frames, frameTable, subFrames[i][3], flags, subFrames[i][0], subFrames[i][1], frameId, scale, paletteIndex);
+				layer.drawFrame(frames, frameTable, subFrames[i][3], flags, subFrames[i][0], subFrames[i][1], frameId, rotation, paletteIndex);
 			}
 		}
 	}

@@ -81,37 +81,37 @@ public abstract class SpriteLayer {
 
    public abstract void pause();
 
-   public final void drawFrame(Image[] images, int[][] frameData, int frameIndex, int mode, int x, int y, int width, int paintPoint, int height) {
+   public final void drawFrame(Image[] images, int[][] frameData, int frameIndex, int mode, int x, int y, int frameId, int rotation, int paletteIndex) {
       try {
-         switch(paintPoint) {
+         switch(rotation) {
             case 0:
                switch(mode & 3) {
                   case 0:
-                     this.queuePart(images[frameData[frameIndex][0]], x + frameData[frameIndex][5], y + frameData[frameIndex][6], frameData[frameIndex][1], frameData[frameIndex][2], frameData[frameIndex][3], frameData[frameIndex][4], mode, width, paintPoint, height);
+                     this.queuePart(images[frameData[frameIndex][0]], x + frameData[frameIndex][5], y + frameData[frameIndex][6], frameData[frameIndex][1], frameData[frameIndex][2], frameData[frameIndex][3], frameData[frameIndex][4], mode, frameId, rotation, paletteIndex);
                      break;
                   case 1:
-                     this.queuePart(images[frameData[frameIndex][0]], x - frameData[frameIndex][3] - frameData[frameIndex][5], y + frameData[frameIndex][6], frameData[frameIndex][1], frameData[frameIndex][2], frameData[frameIndex][3], frameData[frameIndex][4], mode, width, paintPoint, height);
+                     this.queuePart(images[frameData[frameIndex][0]], x - frameData[frameIndex][3] - frameData[frameIndex][5], y + frameData[frameIndex][6], frameData[frameIndex][1], frameData[frameIndex][2], frameData[frameIndex][3], frameData[frameIndex][4], mode, frameId, rotation, paletteIndex);
                      break;
                   case 2:
-                     this.queuePart(images[frameData[frameIndex][0]], x + frameData[frameIndex][5], y - frameData[frameIndex][4] - frameData[frameIndex][6], frameData[frameIndex][1], frameData[frameIndex][2], frameData[frameIndex][3], frameData[frameIndex][4], mode, width, paintPoint, height);
+                     this.queuePart(images[frameData[frameIndex][0]], x + frameData[frameIndex][5], y - frameData[frameIndex][4] - frameData[frameIndex][6], frameData[frameIndex][1], frameData[frameIndex][2], frameData[frameIndex][3], frameData[frameIndex][4], mode, frameId, rotation, paletteIndex);
                      break;
                   case 3:
-                     this.queuePart(images[frameData[frameIndex][0]], x - frameData[frameIndex][3] - frameData[frameIndex][5], y - frameData[frameIndex][4] - frameData[frameIndex][6], frameData[frameIndex][1], frameData[frameIndex][2], frameData[frameIndex][3], frameData[frameIndex][4], mode, width, paintPoint, height);
+                     this.queuePart(images[frameData[frameIndex][0]], x - frameData[frameIndex][3] - frameData[frameIndex][5], y - frameData[frameIndex][4] - frameData[frameIndex][6], frameData[frameIndex][1], frameData[frameIndex][2], frameData[frameIndex][3], frameData[frameIndex][4], mode, frameId, rotation, paletteIndex);
                }
                break;
             case 1:
                switch(mode & 3) {
                   case 0:
-                     this.queuePart(images[frameData[frameIndex][0]], x + frameData[frameIndex][6], y - frameData[frameIndex][3] - frameData[frameIndex][5], frameData[frameIndex][1], frameData[frameIndex][2], frameData[frameIndex][3], frameData[frameIndex][4], mode, width, paintPoint, height);
+                     this.queuePart(images[frameData[frameIndex][0]], x + frameData[frameIndex][6], y - frameData[frameIndex][3] - frameData[frameIndex][5], frameData[frameIndex][1], frameData[frameIndex][2], frameData[frameIndex][3], frameData[frameIndex][4], mode, frameId, rotation, paletteIndex);
                      break;
                   case 1:
-                     this.queuePart(images[frameData[frameIndex][0]], x + frameData[frameIndex][6], y + frameData[frameIndex][5], frameData[frameIndex][1], frameData[frameIndex][2], frameData[frameIndex][3], frameData[frameIndex][4], mode, width, paintPoint, height);
+                     this.queuePart(images[frameData[frameIndex][0]], x + frameData[frameIndex][6], y + frameData[frameIndex][5], frameData[frameIndex][1], frameData[frameIndex][2], frameData[frameIndex][3], frameData[frameIndex][4], mode, frameId, rotation, paletteIndex);
                      break;
                   case 2:
-                     this.queuePart(images[frameData[frameIndex][0]], x - frameData[frameIndex][4] - frameData[frameIndex][6], y - frameData[frameIndex][3] - frameData[frameIndex][5], frameData[frameIndex][1], frameData[frameIndex][2], frameData[frameIndex][3], frameData[frameIndex][4], mode, width, paintPoint, height);
+                     this.queuePart(images[frameData[frameIndex][0]], x - frameData[frameIndex][4] - frameData[frameIndex][6], y - frameData[frameIndex][3] - frameData[frameIndex][5], frameData[frameIndex][1], frameData[frameIndex][2], frameData[frameIndex][3], frameData[frameIndex][4], mode, frameId, rotation, paletteIndex);
                      break;
                   case 3:
-                     this.queuePart(images[frameData[frameIndex][0]], x - frameData[frameIndex][4] - frameData[frameIndex][6], y + frameData[frameIndex][5], frameData[frameIndex][1], frameData[frameIndex][2], frameData[frameIndex][3], frameData[frameIndex][4], mode, width, paintPoint, height);
+                     this.queuePart(images[frameData[frameIndex][0]], x - frameData[frameIndex][4] - frameData[frameIndex][6], y + frameData[frameIndex][5], frameData[frameIndex][1], frameData[frameIndex][2], frameData[frameIndex][3], frameData[frameIndex][4], mode, frameId, rotation, paletteIndex);
                }
          }
       } catch (Exception ignored) {
@@ -119,7 +119,7 @@ public abstract class SpriteLayer {
 
    }
 
-   private void queuePart(Image image, int x, int y, int v00, int v10, int v01, int v11, int mode, int width, int paintPoint, int height) {
+   private void queuePart(Image image, int x, int y, int sourceX, int sourceY, int width, int height, int mode, int frameId, int rotation, int paletteIndex) {
       if (this.pendingCount < this.pendingParts.length) {
          int drawX;
          int drawY;
@@ -145,7 +145,7 @@ public abstract class SpriteLayer {
             this.pendingParts[this.pendingCount] = new ImagePart();
          }
 
-         this.pendingParts[this.pendingCount].set(image, drawX, drawY, v00, v10, v01, v11, mode, width, paintPoint, height);
+         this.pendingParts[this.pendingCount].set(image, drawX, drawY, sourceX, sourceY, width, height, mode, frameId, rotation, paletteIndex);
          ++this.pendingCount;
       }
 

@@ -170,7 +170,7 @@ public class SpriteTest {
 		sprite.worldY = 12;
 		sprite.drawFrame(layer);
 		sprite.flags = 0;
-		sprite.scale = 1;
+		sprite.rotation = 1;
 		sprite.worldX = 20;
 		sprite.drawFrame(layer);
 		Image screen = Image.createImage(GameBase.getScreenWidth(), GameBase.getScreenHeight());
