@@ -25,7 +25,7 @@ public final class GameCanvas extends GameBase {
 
 	public static int lastTick;
 
-	public static StageScreen currentScreen;
+	public static GameSound sound;
 
 	public static int[] settings;
 
@@ -86,11 +86,11 @@ public final class GameCanvas extends GameBase {
 
 	protected final void paintScreen(Graphics g) {
 		if (GameBase.activeScreen != null) {
-			if (GameBase.activeScreen instanceof LayerO) {
+			if (GameBase.activeScreen instanceof TitleScreen) {
 				drawFooter(g);
 			}
 			GameBase.activeScreen.paint(g);
-			if (!(GameBase.activeScreen instanceof LayerO)) {
+			if (!(GameBase.activeScreen instanceof TitleScreen)) {
 				drawFooter(g);
 			}
 		}
@@ -100,7 +100,7 @@ public final class GameCanvas extends GameBase {
 		if (GameBase.activeScreen != null) {
 			GameBase.activeScreen.pause();
 		}
-		((SoundManager) currentScreen).stopAll();
+		((SoundManager) sound).stopAll();
 	}
 
 	public final void requestRedraw() {
@@ -109,8 +109,8 @@ public final class GameCanvas extends GameBase {
 	}
 
 	public final void run() {
-		currentScreen = new StageScreen();
-		((SoundManager) currentScreen).init(null, 13);
+		sound = new GameSound();
+		((SoundManager) sound).init(null, 13);
 		screenWidth = initialWidth = GameBase.getScreenWidth();
 		offsetX = Math.max(0, (GameBase.getScreenHeight() - screenWidth) / 2);
 		byte[] options;
@@ -121,10 +121,10 @@ public final class GameCanvas extends GameBase {
 			settings[1] = 1;
 			settings[2] = 3;
 			settings[3] = 1;
-			settings[8] = LayerG.progressDefaults[0] << 8;
-			settings[9] = LayerG.unlockDefaults[0] << 8;
+			settings[8] = LevelScreen.progressDefaults[0] << 8;
+			settings[9] = LevelScreen.unlockDefaults[0] << 8;
 			saveSettings();
-			((SoundManager) currentScreen).setVolume(StageScreen.volumeLevels[settings[2]]);
+			((SoundManager) sound).setVolume(GameSound.volumeLevels[settings[2]]);
 		} else {
 			settings = ByteUtil.toInts(options, options.length, 0);
 			System.out.println(new StringBuffer().append("loading options; data.length=").append(options.length).toString());
@@ -160,7 +160,7 @@ public final class GameCanvas extends GameBase {
 					lastTickTime = System.currentTimeMillis();
 					GameBase.activeScreen.update();
 					lastTick = tickCount;
-					((SoundManager) currentScreen).update();
+					((SoundManager) sound).update();
 					nextTickTime += 16L;
 				}
 				if (GameBase.redrawRequested && GameBase.pendingTicks >= 7L) {

@@ -152,7 +152,7 @@ public abstract class Sprite {
 			case 1: // '\001'
 			case 2: // '\002'
 			case 5: // '\005'
-				sprite = SpriteLayer.newEntryM(type, data);
+				sprite = SpriteLayer.newPlayer(type, data);
 				break;
 			case 11: // '\013'
 			case 27: // '\033'
@@ -220,7 +220,7 @@ public abstract class Sprite {
 			case 92: // '\\'
 			case 17: // '\021'
 			case 75: // 'K'
-				sprite = SpriteLayer.newEntryD(type, data);
+				sprite = SpriteLayer.newLevelObject(type, data);
 				break;
 			case 3: // '\003'
 			case 64: // '@'
@@ -406,7 +406,7 @@ public abstract class Sprite {
 
 	public final void release(SpriteLayer layer) {
 		if (slotIndex >= 0) {
-			LayerG.slotUsed[slotIndex] = false;
+			LevelScreen.slotUsed[slotIndex] = false;
 		}
 		SpriteLayer.removeEntry(this);
 	}
@@ -414,7 +414,7 @@ public abstract class Sprite {
 	public final boolean checkCulled(SpriteLayer layer) {
 		if (worldX < 0 || worldX > 16384 || worldY < 0 || worldY > 2048) {
 			if (slotIndex >= 0) {
-				LayerG.slotUsed[slotIndex] = false;
+				LevelScreen.slotUsed[slotIndex] = false;
 			}
 			SpriteLayer.removeEntry(this);
 			return true;
@@ -423,9 +423,9 @@ public abstract class Sprite {
 		int viewLeft = (SpriteLayer.originXA & 0xff80) - 256;
 		if ((worldX & 0xff80) < viewLeft || (worldX & 0xff80) >= viewRight + 384) {
 			if (despawnable && trackIndex > 0) {
-				LayerG.frameFlags[trackIndex + 2] &= 0x7f;
+				LevelScreen.layout[trackIndex + 2] &= 0x7f;
 				if (slotIndex >= 0) {
-					LayerG.slotUsed[slotIndex] = false;
+					LevelScreen.slotUsed[slotIndex] = false;
 				}
 
 				SpriteLayer.removeEntry(this);
@@ -434,7 +434,7 @@ public abstract class Sprite {
 			if ((worldX & 0xff80) < viewLeft || (worldX & 0xff80) >= viewRight + 384) {
 				if (despawnable && trackIndex == 0) {
 					if (slotIndex >= 0) {
-						LayerG.slotUsed[slotIndex] = false;
+						LevelScreen.slotUsed[slotIndex] = false;
 					}
 					SpriteLayer.removeEntry(this);
 					return true;
@@ -451,7 +451,7 @@ public abstract class Sprite {
 		}
 		int width = Math.max(hitWidth, boxWidth);
 		int height = Math.max(hitHeight, boxHeight);
-		if (LayerG.clipMode != 65280) {
+		if (LevelScreen.clipMode != 65280) {
 			if (worldX + width >= SpriteLayer.originXA && worldX - width <= SpriteLayer.originXA + 320 && worldY + height >= SpriteLayer.originYA && worldY - height <= SpriteLayer.originYA + 320) {
 				flags |= 0x80;
 			} else {
@@ -481,10 +481,10 @@ public abstract class Sprite {
 
 		if ((tileStart = position & 0xff80) < 0 || tileStart > 16384 || worldY < 0 || worldY > 2048) {
 			if (trackIndex > 0) {
-				LayerG.frameFlags[trackIndex + 2] &= 0x7f;
+				LevelScreen.layout[trackIndex + 2] &= 0x7f;
 			}
 			if (slotIndex >= 0) {
-				LayerG.slotUsed[slotIndex] = false;
+				LevelScreen.slotUsed[slotIndex] = false;
 			}
 
 			SpriteLayer.removeEntry(this);
@@ -495,7 +495,7 @@ public abstract class Sprite {
 		if (tileStart < viewLeft || tileStart >= viewRight + 384) {
 			if (despawnable && trackIndex == 0) {
 				if (slotIndex >= 0) {
-					LayerG.slotUsed[slotIndex] = false;
+					LevelScreen.slotUsed[slotIndex] = false;
 				}
 				SpriteLayer.removeEntry(this);
 				return true;

@@ -58,14 +58,14 @@ public abstract class SpriteLayer {
       SpriteLayer layer = null;
       switch (type) {
          case 4:
-            layer = new LayerO(type, arg);
+            layer = new TitleScreen(type, arg);
             break;
          case 12:
          case 20:
-            layer = new LayerG(type, arg);
+            layer = new LevelScreen(type, arg);
             break;
          case 32:
-            layer = new LayerQ();
+            layer = new RankingScreen();
       }
 
       return layer;
@@ -272,8 +272,8 @@ public abstract class SpriteLayer {
       return focusEntry;
    }
 
-   public static Sprite newEntryM(int type, int index) {
-      return new EntryM(type, index);
+   public static Sprite newPlayer(int type, int index) {
+      return new Player(type, index);
    }
 
    public static Sprite newEntryI(int type, int index) {
@@ -288,7 +288,7 @@ public abstract class SpriteLayer {
       return new EntryR(type, index);
    }
 
-   public static Sprite newEntryD(int type, int index) {
+   public static Sprite newLevelObject(int type, int index) {
       return new LevelObject(type, index);
    }
 

@@ -49,7 +49,7 @@ public class GameTest {
 		long ticks = GameBase.tickTotal;
 		Host.waitTicks();
 		assertTrue(Host.canvas.isShown());
-		assertTrue(GameBase.activeScreen instanceof LayerO);
+		assertTrue(GameBase.activeScreen instanceof TitleScreen);
 		assertTrue(GameBase.tickTotal - ticks >= 14);
 		assertTrue(GameCanvas.tickCount > frames);
 	}
@@ -59,10 +59,10 @@ public class GameTest {
 		assertEquals("Start", GameCanvas.footerTexts[0]);
 		assertEquals("Ranking", GameCanvas.footerTexts[1]);
 		Host.tap(Host.RIGHT_SOFT);
-		assertTrue(GameBase.activeScreen instanceof LayerQ);
+		assertTrue(GameBase.activeScreen instanceof RankingScreen);
 		assertEquals("Back", GameCanvas.footerTexts[1]);
 		Host.tap(Host.key(Canvas.FIRE));
-		assertTrue(GameBase.activeScreen instanceof LayerO);
+		assertTrue(GameBase.activeScreen instanceof TitleScreen);
 		Host.waitTicks();
 
 		Host.tap(Host.LEFT_SOFT);
@@ -78,7 +78,7 @@ public class GameTest {
 		assertEquals("Pause", GameCanvas.footerTexts[1]);
 		Host.tap(Host.RIGHT_SOFT);
 		Host.tap(Host.RIGHT_SOFT);
-		assertTrue(GameBase.activeScreen instanceof LayerO);
+		assertTrue(GameBase.activeScreen instanceof TitleScreen);
 		assertNull(SpriteLayer.focusEntry);
 	}
 

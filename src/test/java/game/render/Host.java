@@ -30,7 +30,7 @@ public final class Host {
 				+ "MIDlet-1: Sonic the Hedgehog 2 Dash,,game.render.MidletApp\n");
 		out.close();
 		Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", jad.getPath(), "game.render.MidletApp"});
-		waitFor(() -> GameBase.activeScreen instanceof LayerO);
+		waitFor(() -> GameBase.activeScreen instanceof TitleScreen);
 		canvas = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
 		waitTicks();
 	}
@@ -38,8 +38,8 @@ public final class Host {
 	public static void startHost() {
 		Headless.main(new String[0]);
 		canvas = new GameCanvas();
-		GameCanvas.currentScreen = new StageScreen();
-		GameCanvas.currentScreen.init(null, 13);
+		GameCanvas.sound = new GameSound();
+		GameCanvas.sound.init(null, 13);
 		GameCanvas.settings = new int[10];
 	}
 
@@ -54,12 +54,12 @@ public final class Host {
 		waitTicks();
 	}
 
-	// a SoundManager field of the game's StageScreen
+	// a SoundManager field of the game's GameSound
 	public static Object sound(String name) {
 		try {
 			java.lang.reflect.Field field = unnamed.SoundManager.class.getDeclaredField(name);
 			field.setAccessible(true);
-			return field.get(GameCanvas.currentScreen);
+			return field.get(GameCanvas.sound);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -89,8 +89,8 @@ public final class Host {
 
 	// back to the title with the right soft key (it pauses and quits the level and leaves the rankings), faded in
 	public static void toTitle() throws InterruptedException {
-		if (!(GameBase.activeScreen instanceof LayerO)) {
-			while (!(GameBase.activeScreen instanceof LayerO)) {
+		if (!(GameBase.activeScreen instanceof TitleScreen)) {
+			while (!(GameBase.activeScreen instanceof TitleScreen)) {
 				tap(RIGHT_SOFT);
 			}
 			waitTicks();

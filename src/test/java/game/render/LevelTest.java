@@ -49,7 +49,7 @@ public class LevelTest {
 	public void spawnsNearObjectsCullsFarOnesAndDrawsWhatIsOnScreen() {
 		tick(1);
 		Sprite bridge = only(17);
-		assertEquals(0x80, LayerG.frameFlags[bridge.trackIndex + 2]);
+		assertEquals(0x80, LevelScreen.layout[bridge.trackIndex + 2]);
 		assertEquals(0, SpriteLayer.countByType(157));
 		assertEquals(0, SpriteLayer.originXA);
 
@@ -58,9 +58,9 @@ public class LevelTest {
 		assertEquals(1, SpriteLayer.countByType(157));
 		moveTo(2000);
 		assertEquals(0, SpriteLayer.countByType(17));
-		assertEquals(0, LayerG.frameFlags[bridge.trackIndex + 2]);
+		assertEquals(0, LevelScreen.layout[bridge.trackIndex + 2]);
 		moveTo(48);
-		assertEquals(0x80, LayerG.frameFlags[only(17).trackIndex + 2]);
+		assertEquals(0x80, LevelScreen.layout[only(17).trackIndex + 2]);
 
 		assertTrue((player.flags & 0x80) != 0);
 		Image screen = Image.createImage(GameBase.getScreenWidth(), GameBase.getScreenHeight());
@@ -99,7 +99,7 @@ public class LevelTest {
 	public void fishLeapsAndFallsBack() {
 		tick(1);
 		Sprite fish = only(92);
-		int base = LayerG.frameFlags[fish.trackIndex + 1];
+		int base = LevelScreen.layout[fish.trackIndex + 1];
 		int top = base;
 		boolean back = false;
 		for (int i = 0; i < 150; i++) {
@@ -174,7 +174,7 @@ public class LevelTest {
 		assertEquals(160, waterfall.worldY);
 		moveTo(3000);
 		assertEquals(0, SpriteLayer.countByType(73));
-		assertNotNull(LayerG.frameFlags);
-		assertEquals(0, LayerG.frameFlags[waterfall.trackIndex + 2]);
+		assertNotNull(LevelScreen.layout);
+		assertEquals(0, LevelScreen.layout[waterfall.trackIndex + 2]);
 	}
 }

@@ -26,7 +26,7 @@ public class SettingsTest {
 		Host.startGame();
 		assertArrayEquals(new int[] {0, 1, 3, 1, 0, 0, 0, 0, 0, 0}, stored("settings"));
 		assertArrayEquals(new int[] {10000, 0, 8000, 1, 6000, 2, 4000, 1, 2000, 0}, stored("rankings"));
-		assertEquals(StageScreen.volumeLevels[3], ((int[]) Host.sound("volumes"))[0]);
+		assertEquals(GameSound.volumeLevels[3], ((int[]) Host.sound("volumes"))[0]);
 
 		GameCanvas.settings[2] = 1;
 		GameCanvas.saveSettings();

@@ -37,7 +37,7 @@ public class SpriteTest {
 		SpriteLayer.entryTypes = new int[4][8];
 		SpriteLayer.originXA = 0;
 		SpriteLayer.originYA = 0;
-		LayerG.clipMode = 0;
+		LevelScreen.clipMode = 0;
 	}
 
 	@Test
@@ -124,7 +124,7 @@ public class SpriteTest {
 		sprite.flags = 4;
 		sprite.updateVisibility();
 		assertEquals(0, sprite.flags & 0x80);
-		LayerG.clipMode = 0xFF00;
+		LevelScreen.clipMode = 0xFF00;
 		sprite.updateVisibility();
 		assertEquals(0x80, sprite.flags & 0x80);
 		sprite.worldX = 1000;
@@ -135,7 +135,7 @@ public class SpriteTest {
 	@Test
 	public void entryTableAddsInsertsLinksFindsAndRemoves() {
 		assertTrue(Sprite.createSprite(17, 0) instanceof LevelObject);
-		assertTrue(Sprite.createSprite(1, 0) instanceof EntryM);
+		assertTrue(Sprite.createSprite(1, 0) instanceof Player);
 		Sprite first = SpriteLayer.addEntry(8);
 		Sprite second = SpriteLayer.addEntry(8);
 		SpriteLayer.removeEntry(first);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.GameBase;
 
 // the rankings screen (type 32): the saved top five; fire or "Back" returns to the title
-public final class LayerQ extends SpriteLayer {
+public final class RankingScreen extends SpriteLayer {
 	public final void initialize() {
 		log(256, null);
 		log(512, "Back");

@@ -6,14 +6,14 @@ import unnamed.GameBase;
 
 // the title screen (type 4): fades in over the title tune; "Start" fades it out and opens the level, "Ranking"
 // opens the rankings
-public final class LayerO extends SpriteLayer {
+public final class TitleScreen extends SpriteLayer {
 	private static final int FADE_STEP = 16;
 
 	private int fadeTicks;
 
 	private int nextScreen;
 
-	public LayerO(int type, Object arg) {
+	public TitleScreen(int type, Object arg) {
 	}
 
 	public final void initialize() {
@@ -21,22 +21,22 @@ public final class LayerO extends SpriteLayer {
 		fadeTicks = 256 / FADE_STEP;
 		log(256, "Start");
 		log(512, "Ranking");
-		GameCanvas.currentScreen.load(new String[] {"/title.mid"}, new int[] {1});
-		GameCanvas.currentScreen.play(0, -1);
+		GameCanvas.sound.load(new String[] {"/title.mid"}, new int[] {1});
+		GameCanvas.sound.play(0, -1);
 	}
 
 	public final void update() {
 		if (fadeTicks > 0) {
 			GameCanvas.stepFade();
 			if (--fadeTicks == 0 && nextScreen != 0) {
-				GameCanvas.currentScreen.resetFades();
+				GameCanvas.sound.resetFades();
 				GameCanvas.switchScreen(nextScreen, null);
 			}
 		} else if ((GameCanvas.getKeys() & 0x4000) != 0) {
 			GameCanvas.startFade(FADE_STEP, 0);
 			fadeTicks = 256 / FADE_STEP;
 			nextScreen = 12;
-			GameCanvas.currentScreen.fade(0, StageScreen.volumeLevels[GameCanvas.settings[2]], 0);
+			GameCanvas.sound.fade(0, GameSound.volumeLevels[GameCanvas.settings[2]], 0);
 		} else if ((GameCanvas.getKeysBefore() & 0x40) != 0) {
 			GameCanvas.switchScreen(32, null);
 		}

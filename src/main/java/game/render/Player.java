@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 // the player (types 1, 2 and 5): walks with left and right, jumps with fire, falls back to its floor (the y it
 // started on) and stands on a platform that the level lands it on
-public final class EntryM extends Sprite {
+public final class Player extends Sprite {
 	private static final int[][] FRAMES = {{0, 0, 0, 16, 32, -8, -16}};
 
-	public EntryM(int type, int index) {
+	public Player(int type, int index) {
 		state = type;
 		frames = FrameStore.loadFrames(type);
 		frameTable = FRAMES;

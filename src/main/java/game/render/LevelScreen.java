@@ -6,7 +6,7 @@ import unnamed.GameBase;
 
 // the level screen (types 12 and 20): spawns the zone's objects as the camera nears them, runs every entry and
 // follows the player with the camera
-public final class LayerG extends SpriteLayer implements Collider {
+public final class LevelScreen extends SpriteLayer implements Collider {
 	public static final int[] progressDefaults = {0};
 
 	public static final int[] unlockDefaults = {0};
@@ -14,7 +14,7 @@ public final class LayerG extends SpriteLayer implements Collider {
 	public static boolean[] slotUsed;
 
 	// the zone's object layout, copied from ZONE_LAYOUT at each start
-	public static int[] frameFlags;
+	public static int[] layout;
 
 	// 0xFF00: the level wraps vertically every 2048 px
 	public static int clipMode;
@@ -32,28 +32,28 @@ public final class LayerG extends SpriteLayer implements Collider {
 
 	private static final int ENTRY_COUNT = 64;
 
-	public LayerG(int type, Object arg) {
+	public LevelScreen(int type, Object arg) {
 	}
 
 	public final void initialize() {
 		entries = new Sprite[ENTRY_COUNT];
 		entryTypes = new int[ENTRY_COUNT][8];
 		slotUsed = new boolean[ENTRY_COUNT];
-		frameFlags = new int[ZONE_LAYOUT.length];
-		System.arraycopy(ZONE_LAYOUT, 0, frameFlags, 0, ZONE_LAYOUT.length);
+		layout = new int[ZONE_LAYOUT.length];
+		System.arraycopy(ZONE_LAYOUT, 0, layout, 0, ZONE_LAYOUT.length);
 		clipMode = 0;
 		paused = false;
 		Sprite.resetAll();
 		Sprite.runByType(GameCanvas.settings[8] >> 8);
 		LevelObject.loadAll();
 		focusEntry = addEntry(1);
-		focusEntry.worldX = focusEntry.spawnX = frameFlags[0];
-		focusEntry.worldY = focusEntry.spawnY = frameFlags[1];
+		focusEntry.worldX = focusEntry.spawnX = layout[0];
+		focusEntry.worldY = focusEntry.spawnY = layout[1];
 		followPlayer();
 		log(256, null);
 		log(512, "Pause");
-		GameCanvas.currentScreen.load(new String[] {"/level.mid"}, new int[] {1});
-		GameCanvas.currentScreen.play(0, -1);
+		GameCanvas.sound.load(new String[] {"/level.mid"}, new int[] {1});
+		GameCanvas.sound.play(0, -1);
 	}
 
 	public final void update() {
@@ -62,7 +62,7 @@ public final class LayerG extends SpriteLayer implements Collider {
 				paused = false;
 				log(256, null);
 				log(512, "Pause");
-				GameCanvas.currentScreen.resumePlayback();
+				GameCanvas.sound.resumePlayback();
 			} else if ((GameCanvas.getKeysBefore() & 0x40) != 0) {
 				GameCanvas.switchScreen(4, null);
 			}
@@ -90,16 +90,16 @@ public final class LayerG extends SpriteLayer implements Collider {
 	private void spawnObjects() {
 		int viewLeft = (originXA & 0xff80) - 256;
 		int viewRight = (originXA & 0xff80) + 256 + 384;
-		for (int i = 2; i < frameFlags.length; i += 5) {
-			int tileStart = frameFlags[i] & 0xff80;
-			if ((frameFlags[i + 2] & 0x80) == 0 && tileStart >= viewLeft && tileStart < viewRight) {
-				Sprite spawned = addEntry(frameFlags[i + 3]);
+		for (int i = 2; i < layout.length; i += 5) {
+			int tileStart = layout[i] & 0xff80;
+			if ((layout[i + 2] & 0x80) == 0 && tileStart >= viewLeft && tileStart < viewRight) {
+				Sprite spawned = addEntry(layout[i + 3]);
 				if (spawned != null) {
-					frameFlags[i + 2] |= 0x80;
+					layout[i + 2] |= 0x80;
 					spawned.trackIndex = i;
-					spawned.worldX = frameFlags[i];
-					spawned.worldY = frameFlags[i + 1];
-					spawned.tileIndex = frameFlags[i + 4];
+					spawned.worldX = layout[i];
+					spawned.worldY = layout[i + 1];
+					spawned.tileIndex = layout[i + 4];
 				}
 			}
 		}
@@ -143,7 +143,7 @@ public final class LayerG extends SpriteLayer implements Collider {
 			GameCanvas.startOverlay(0, GameBase.getScreenHeight() - 24, 0);
 			log(256, "Resume");
 			log(512, "Quit");
-			GameCanvas.currentScreen.pausePlayback();
+			GameCanvas.sound.pausePlayback();
 		}
 	}
 
