@@ -14,7 +14,6 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 import unnamed.ByteUtil;
 import unnamed.GameBase;
-import unnamed.SoundManager;
 
 public final class GameCanvas extends GameBase {
 	static String[] footerTexts = new String[2];
@@ -100,7 +99,7 @@ public final class GameCanvas extends GameBase {
 		if (GameBase.activeScreen != null) {
 			GameBase.activeScreen.pause();
 		}
-		((SoundManager) sound).stopAll();
+		sound.stopAll();
 	}
 
 	public final void requestRedraw() {
@@ -110,7 +109,7 @@ public final class GameCanvas extends GameBase {
 
 	public final void run() {
 		sound = new GameSound();
-		((SoundManager) sound).init(null, 13);
+		sound.init(null, 13);
 		screenWidth = initialWidth = GameBase.getScreenWidth();
 		offsetX = Math.max(0, (GameBase.getScreenHeight() - screenWidth) / 2);
 		byte[] options;
@@ -124,13 +123,13 @@ public final class GameCanvas extends GameBase {
 			settings[8] = LevelScreen.progressDefaults[0] << 8;
 			settings[9] = LevelScreen.unlockDefaults[0] << 8;
 			saveSettings();
-			((SoundManager) sound).setVolume(GameSound.volumeLevels[settings[2]]);
+			sound.setVolume(GameSound.volumeLevels[settings[2]]);
 		} else {
 			settings = ByteUtil.toInts(options, options.length, 0);
-			System.out.println(new StringBuffer().append("loading options; data.length=").append(options.length).toString());
+			System.out.println("loading options; data.length=" + options.length);
 		}
 		loadRankings();
-		switchScreen(4, (Object) null);
+		switchScreen(4, null);
 		nextTickTime = System.currentTimeMillis() - 1L;
 		lastTickTime = System.currentTimeMillis();
 
@@ -160,7 +159,7 @@ public final class GameCanvas extends GameBase {
 					lastTickTime = System.currentTimeMillis();
 					GameBase.activeScreen.update();
 					lastTick = tickCount;
-					((SoundManager) sound).update();
+					sound.update();
 					nextTickTime += 16L;
 				}
 				if (GameBase.redrawRequested && GameBase.pendingTicks >= 7L) {
@@ -169,7 +168,6 @@ public final class GameCanvas extends GameBase {
 				}
 				Thread.yield();
 				Thread.sleep(10L);
-				System.currentTimeMillis();
 			} catch (Exception ex) {
 			}
 			frameTimes[frameTimeIndex++] = System.currentTimeMillis() - frameStart;
@@ -282,10 +280,10 @@ public final class GameCanvas extends GameBase {
 	}
 
 	public static void drawFade(Graphics g, boolean useAlpha) {
-		int y = GameBase.getScreenHeight();
+		int height = GameBase.getScreenHeight();
 		try {
 			DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-			for (int i = 0; i < y; i++) {
+			for (int i = 0; i < height; i++) {
 				dg.drawPixels(fadeBuffer, true, 0, GameBase.getScreenWidth(), 0, i, GameBase.getScreenWidth(), 1, 0, 8888);
 			}
 		} catch (Exception e) {
@@ -362,7 +360,6 @@ public final class GameCanvas extends GameBase {
 	private static byte[] readRecord(String recordName) {
 		RecordStore rs = null;
 		byte[] data = null;
-		MidletApp.getProperty("MIDlet-Name");
 		int i = 1;
 		while (i >= 0 && data == null) {
 			String storeName = recordNames[i];

@@ -186,7 +186,6 @@ public abstract class SpriteLayer {
    }
 
    public static Sprite insertEntry(Sprite start, int type) {
-      int unusedCount = 0;
       Sprite created = null;
 
       int i;
