@@ -300,7 +300,7 @@ public class SoundManager extends StatefulBase {
    }
 
    private boolean isPlaying(int slot) {
-      if (slot != -1 && slot < this.count && this.players[slot] != null && this.players[slot].getState() >= 300) {
+      if (slot != -1 && slot < this.count && this.players[slot] != null && this.players[slot].getState() >= Player.PREFETCHED) {
          return true;
       } else {
          return false;
@@ -308,7 +308,7 @@ public class SoundManager extends StatefulBase {
    }
 
    private boolean isNotDone(int slot) {
-      if (slot != -1 && slot < this.count && this.players[slot] != null && this.players[slot].getState() == 400) {
+      if (slot != -1 && slot < this.count && this.players[slot] != null && this.players[slot].getState() == Player.STARTED) {
          return false;
       } else {
          return true;

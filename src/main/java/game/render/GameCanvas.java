@@ -52,7 +52,7 @@ public final class GameCanvas extends GameBase {
 
 	public static int offsetX;
 
-	private static Font footerFont = Font.getFont(0, 0, 8);
+	private static Font footerFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	private static int fadeAlpha = 0;
 
@@ -232,10 +232,10 @@ public final class GameCanvas extends GameBase {
 
 		int y = GameBase.getScreenHeight();
 		if (footerTexts[0] != null) {
-			drawOutlinedText(g, footerTexts[0], 8, y, 16777215, 0, 36);
+			drawOutlinedText(g, footerTexts[0], 8, y, 16777215, 0, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		if (footerTexts[1] != null) {
-			drawOutlinedText(g, footerTexts[1], GameBase.getScreenWidth() - 8, y, 16777215, 0, 40);
+			drawOutlinedText(g, footerTexts[1], GameBase.getScreenWidth() - 8, y, 16777215, 0, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
@@ -284,7 +284,7 @@ public final class GameCanvas extends GameBase {
 		try {
 			DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 			for (int i = 0; i < height; i++) {
-				dg.drawPixels(fadeBuffer, true, 0, GameBase.getScreenWidth(), 0, i, GameBase.getScreenWidth(), 1, 0, 8888);
+				dg.drawPixels(fadeBuffer, true, 0, GameBase.getScreenWidth(), 0, i, GameBase.getScreenWidth(), 1, 0, DirectGraphics.TYPE_INT_8888_ARGB);
 			}
 		} catch (Exception e) {
 		}
@@ -305,7 +305,7 @@ public final class GameCanvas extends GameBase {
 		try {
 			DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 			for (int i = 0; i < overlayHeight; i++) {
-				dg.drawPixels(overlayBuffer, true, 0, GameBase.getScreenWidth(), 0, i, GameBase.getScreenWidth(), 1, 0, 8888);
+				dg.drawPixels(overlayBuffer, true, 0, GameBase.getScreenWidth(), 0, i, GameBase.getScreenWidth(), 1, 0, DirectGraphics.TYPE_INT_8888_ARGB);
 			}
 		} catch (Exception e) {
 		}
@@ -395,7 +395,7 @@ public final class GameCanvas extends GameBase {
 					if (recordExists(recordName)) {
 						RecordStore.deleteRecordStore(recordName);
 					}
-					rs = RecordStore.openRecordStore(recordName, true, 1, true);
+					rs = RecordStore.openRecordStore(recordName, true, RecordStore.AUTHMODE_ANY, true);
 				} else {
 					rs = RecordStore.openRecordStore(recordName, MidletApp.getProperty("MIDlet-Vendor"), storeName);
 				}

@@ -50,7 +50,7 @@ public abstract class SpriteLayer {
    protected int cachedIndex = -1;
 
    static {
-      labelFont = Font.getFont(0, 0, 8);
+      labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       labelHeight = labelFont.getHeight();
    }
 

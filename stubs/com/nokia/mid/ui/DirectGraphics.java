@@ -1,7 +1,9 @@
 package com.nokia.mid.ui;
 
-// Stand-in for Nokia's UI API, which no registry serves: only the member that the game calls.
+// Stand-in for Nokia's UI API, which no registry serves: only the members that the game uses.
 public interface DirectGraphics {
-   // pixels in format 8888 (ARGB, one int a pixel)
+   // ARGB, one int a pixel
+   int TYPE_INT_8888_ARGB = 8888;
+
    void drawPixels(int[] pixels, boolean transparency, int offset, int scanlength, int x, int y, int width, int height, int manipulation, int format);
 }
