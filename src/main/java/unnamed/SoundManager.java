@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -60,9 +59,8 @@ public class SoundManager extends StatefulBase {
          preloadCount = 1;
       }
 
-      i = preloadCount;
       this.pendingIndices = new int[0];
-      this.activeSlots = new int[i];
+      this.activeSlots = new int[preloadCount];
 
       for(i = 0; i < this.activeSlots.length; ++i) {
          this.activeSlots[i] = -1;
@@ -85,12 +83,12 @@ public class SoundManager extends StatefulBase {
          case 2:
             if (this.currentIndex != -1) {
                try {
-                  if (this.isPlaying(this.currentIndex)) {
+                  if (this.isPrefetched(this.currentIndex)) {
                      allDone = true;
 
                      for(slot = 0; slot <= this.count - 1 && allDone; ++slot) {
                         if (this.playerStates[slot] == 8) {
-                           if (this.isNotDone(slot)) {
+                           if (this.isNotStarted(slot)) {
                               this.playerStates[slot] = 2;
                            } else if (this.autoStop) {
                               this.stopPlayer(slot);
@@ -98,7 +96,7 @@ public class SoundManager extends StatefulBase {
 
                            allDone = false;
                         } else if (this.playerStates[slot] == 11) {
-                           if (this.isNotDone(slot)) {
+                           if (this.isNotStarted(slot)) {
                               this.playerStates[slot] = 2;
                            } else {
                               allDone = false;
@@ -111,7 +109,7 @@ public class SoundManager extends StatefulBase {
                      }
                   } else {
                      lastSlot = this.activeSlots[this.activeSlots.length - 1];
-                     if (this.isPlaying(lastSlot)) {
+                     if (this.isPrefetched(lastSlot)) {
                         if (this.playerStates[lastSlot] != 5 && this.playerStates[lastSlot] != 0) {
                            this.releasePlayer(lastSlot);
                         }
@@ -128,9 +126,9 @@ public class SoundManager extends StatefulBase {
             for(slot = 0; slot < this.fading.length; ++slot) {
                if (this.fading[slot]) {
                   this.fadeLevels[slot] += this.fadeSteps[slot];
-                  lastSlot = this.fadeLevels[slot] >> 8;
-                  this.volumeControls[slot].setLevel(lastSlot);
-                  if (lastSlot < 0) {
+                  int level = this.fadeLevels[slot] >> 8;
+                  this.volumeControls[slot].setLevel(level);
+                  if (level < 0) {
                      this.fading[slot] = false;
                      if (slot >= 0 && slot < this.count) {
                         this.releasePlayer(slot);
@@ -142,7 +140,7 @@ public class SoundManager extends StatefulBase {
                            this.currentIndex = -1;
                         }
                      }
-                  } else if (lastSlot > 100) {
+                  } else if (level > 100) {
                      System.err.println("fade false");
                      this.fading[slot] = false;
                   }
@@ -151,8 +149,8 @@ public class SoundManager extends StatefulBase {
             break;
          case 3:
             for(slot = 0; slot < this.count; ++slot) {
-               if (this.isPlaying(slot) && (this.playerStates[slot] == 8 || !this.isNotDone(slot))) {
-                  if (this.isNotDone(slot)) {
+               if (this.isPrefetched(slot) && (this.playerStates[slot] == 8 || !this.isNotStarted(slot))) {
+                  if (this.isNotStarted(slot)) {
                      this.playerStates[slot] = 2;
                   } else {
                      this.stopPlayer(slot);
@@ -169,8 +167,8 @@ public class SoundManager extends StatefulBase {
       return 0;
    }
 
-   public final boolean canPlay(int slot) {
-      return !this.isNotDone(slot);
+   public final boolean isStarted(int slot) {
+      return !this.isNotStarted(slot);
    }
 
    public final int load(String[] resources, int[] soundType) {
@@ -299,7 +297,7 @@ public class SoundManager extends StatefulBase {
       }
    }
 
-   private boolean isPlaying(int slot) {
+   private boolean isPrefetched(int slot) {
       if (slot != -1 && slot < this.count && this.players[slot] != null && this.players[slot].getState() >= Player.PREFETCHED) {
          return true;
       } else {
@@ -307,7 +305,7 @@ public class SoundManager extends StatefulBase {
       }
    }
 
-   private boolean isNotDone(int slot) {
+   private boolean isNotStarted(int slot) {
       if (slot != -1 && slot < this.count && this.players[slot] != null && this.players[slot].getState() == Player.STARTED) {
          return false;
       } else {
@@ -336,7 +334,7 @@ public class SoundManager extends StatefulBase {
          try {
             this.players[slot].prefetch();
             this.playerStates[slot] = 2;
-            this.volumeControls[slot] = (VolumeControl)((Controllable)this.players[slot]).getControl("VolumeControl");
+            this.volumeControls[slot] = (VolumeControl)this.players[slot].getControl("VolumeControl");
             return 0;
          } catch (Exception e) {
             this.currentIndex = -1;
@@ -346,7 +344,7 @@ public class SoundManager extends StatefulBase {
    }
 
    private int startPlayer(int slot) {
-      if (!this.isNotDone(slot)) {
+      if (!this.isNotStarted(slot)) {
          this.playerStates[slot] = 8;
          return -1;
       } else {
@@ -367,7 +365,7 @@ public class SoundManager extends StatefulBase {
    private int stopPlayer(int slot) {
       try {
          this.players[slot].stop();
-         if (!this.isNotDone(slot)) {
+         if (!this.isNotStarted(slot)) {
             this.playerStates[slot] = 11;
          } else {
             this.playerStates[slot] = 2;
@@ -384,7 +382,7 @@ public class SoundManager extends StatefulBase {
    }
 
    private int deallocatePlayer(int slot) {
-      if (this.isPlaying(slot)) {
+      if (this.isPrefetched(slot)) {
          try {
             this.players[slot].stop();
             this.players[slot].deallocate();

@@ -30,7 +30,7 @@ public class SoundManagerTest {
       assertEquals(Player.PREFETCHED, sound.players[0].getState());
       sound.update();
       assertEquals(Player.STARTED, sound.players[0].getState());
-      assertTrue(sound.canPlay(0));
+      assertTrue(sound.isStarted(0));
 
       sound.pausePlayback();
       sound.update();
