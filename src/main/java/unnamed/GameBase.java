@@ -13,7 +13,6 @@ public abstract class GameBase extends Canvas implements Runnable {
    public static long tickTotal;
    // 0x01 fire, 0x02 up, 0x04 left, 0x08 right, 0x10 down, 0x20 left soft key, 0x40 right soft key, 0x80 other keys
    public static int keyState;
-   public static long seed = System.currentTimeMillis();
    private static int screenWidth;
    private static int screenHeight;
 

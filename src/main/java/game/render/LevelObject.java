@@ -2,34 +2,32 @@ package game.render;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.GameBase;
-
 public final class LevelObject extends Sprite {
 
-    private static final int[][] SMALL_FRAMES = {
+    private static final int[][] BRIDGE_FRAMES = {
         {0, 0, 0, 16, 16, -8, -8},
     };
     
     private static byte[] hashBytes;
     private static int[] hashIndex;
-    private static final int[] WALK_SEQ    = {132, 4, 16, 9};
-    private static final int[][] FLY_FRAMES = {
+    private static final int[] FISH_FRAME_DATA    = {132, 4, 16, 9};
+    private static final int[][] FISH_FRAMES = {
         {0, 0, 0, 32, 32, -16, -16},
         {0, 0, 32, 32, 32, -16, -16},
     };
-    private static final int[][] CHASE_FRAMES    = {{8, 0, 1, -1}, {4, 0, 1, -1}, {8, 0, -1}};
-    private static final int[][] ATTACK_FRAMES = {
+    private static final int[][] FISH_SCRIPT    = {{8, 0, 1, -1}, {4, 0, 1, -1}, {8, 0, -1}};
+    private static final int[][] MONKEY_FRAMES = {
         {0,  0, 0, 32, 48, -16, -24},
         {0, 32, 0, 32, 48, -16, -24},
         {0, 64, 0, 32, 48, -16, -24},
         {0, 96, 32, 16, 16, -8, -8},
     };
-    private static final int[][] TURN_FRAMES   = {{6, 0, 1}, {20, 2}};
-    private static final int[] JUMP_SEQ = {132, 5, 12, 9};
+    private static final int[][] MONKEY_SCRIPT   = {{6, 0, 1}, {20, 2}};
+    private static final int[] MONKEY_FRAME_DATA = {132, 5, 12, 9};
     private static final int[][] PATROL_STEPS =
         {{-256, 32}, {256, 24}, {-256, 16}, {256, 40}, {-256, 32}, {256, 16}};
-    private static int[] SHOOT_SEQ = {132, 5, 8, 139};
-    private static final int[][] HURT_FRAMES = {
+    private static int[] COCONUT_FRAME_DATA = {132, 5, 8, 139};
+    private static final int[][] BEE_FRAMES = {
         { 0,  0, 0, 48, 16, -24, -8},
         { 0,  0, 0, 48, 16, -24, -8},
         { 0, 48, 0, 48, 16, -24, -8},
@@ -39,26 +37,26 @@ public final class LevelObject extends Sprite {
         { 0, 96, 16, 16, 16, -8, -8},
         { 0, 96, 32, 16, 16, -8, -8},
     };
-    private static final int[][] FALL_FRAMES    = {{0, 0, 0, 64, 128, -32, -64}};
-    private static final int[][] SLIDE_FRAMES = {
+    private static final int[][] WATERFALL_FRAMES    = {{0, 0, 0, 64, 128, -32, -64}};
+    private static final int[][] BEE_SCRIPT = {
         {4, 0, 1, -1},
         {4, 2, 2, -1},
         {4, 6, 7, -1},
         {4, 3, 4, 3, 4, 3, 4, 3, 4, 3, 4, -3, 0},
     };
-    private static final int[] DROP_SEQ = {132, 4, 16, 9};
+    private static final int[] BEE_FRAME_DATA = {132, 4, 16, 9};
 
     
-    public LevelObject(int aState, int aAngleX) {
+    public LevelObject(int type, int index) {
         super();
         frameTimer = 4;
-        super.state = aState;
+        super.state = type;
         switch (super.state) {
             case 157:
-            	frameIndices = SpriteLayer.entryTypes[aAngleX];
+            	frameIndices = SpriteLayer.entryTypes[index];
             	ResourceReader.fillRange(frameIndices, 0, 3);
                 frames = FrameStore.loadFrames(157);
-                frameTable = ATTACK_FRAMES;
+                frameTable = MONKEY_FRAMES;
                 boxHeight = 8;
                 boxWidth = 8;
                 break;
@@ -67,36 +65,36 @@ public final class LevelObject extends Sprite {
                 if (hashBytes == null) hashBytes = ResourceReader.readBytes("/hashitbl.bin");
                 if (hashIndex == null) hashIndex = ResourceReader.readInts("/hashitbl2.bin");
                 frames = FrameStore.loadFrames(17);
-                frameTable = SMALL_FRAMES;
-                frameIndices = SpriteLayer.entryTypes[aAngleX];
+                frameTable = BRIDGE_FRAMES;
+                frameIndices = SpriteLayer.entryTypes[index];
                 ResourceReader.fillRange(frameIndices, 0, 5);
                 angleX        = 0;
                 break;
 
             case 92:
-                frameIndices = SpriteLayer.entryTypes[aAngleX];
+                frameIndices = SpriteLayer.entryTypes[index];
                 ResourceReader.fillRange(frameIndices, 0, 1);
                 frames = FrameStore.loadFrames(92);
-                frameTable = FLY_FRAMES;
+                frameTable = FISH_FRAMES;
                 break;
 
             case 73:
                 frames = FrameStore.loadFrames(73);
-                frameTable     = FALL_FRAMES;
+                frameTable     = WATERFALL_FRAMES;
                 frameIndices = new int[1];
                 break;
 
             case 75:
                 frames = FrameStore.loadFrames(75);
-                frameTable = HURT_FRAMES;
-                frameIndices     = SpriteLayer.entryTypes[aAngleX];
+                frameTable = BEE_FRAMES;
+                frameIndices     = SpriteLayer.entryTypes[index];
                 ResourceReader.fillRange(frameIndices, 0, 5);
                 break;
         }
     }
 
     
-    public final void draw(final Graphics LevelData) {
+    public final void draw(final Graphics g) {
     }
 
 public final void update(SpriteLayer lvlData) {
@@ -127,13 +125,13 @@ public final void update(SpriteLayer lvlData) {
                         tx += 16;
                     }
                 } else if (angleX == 2) {
-                    int tileRow = frameIndices[2]; // current column index
+                    int column = frameIndices[2];
                     int startCol = frameIndices[3];
                     if ((facing & 0x18) != 0) {
                         // Step the column towards the target and raise the wave amplitude
-                        if ((facing & 0x10) != 0 && tileRow != startCol) {
-                            tileRow = (startCol <= tileRow) ? tileRow - 1 : tileRow + 1;
-                            frameIndices[2] = tileRow;
+                        if ((facing & 0x10) != 0 && column != startCol) {
+                            column = (startCol <= column) ? column - 1 : column + 1;
+                            frameIndices[2] = column;
                         }
                         if (frameIndices[1] != 64) frameIndices[1] += 4;
                         computeWaveOffsets();
@@ -146,15 +144,14 @@ public final void update(SpriteLayer lvlData) {
                     }
                     int halfSpan = (frameIndices[4] << 3) + 8;
                     int span = frameIndices[4] << 4;
-                    int baseX = worldX;
-                    this.trackPlatform(lvlData, 1, halfSpan, span, 8, baseX);
-                    this.trackPlatform(lvlData, 0, halfSpan, span, 8, baseX);
+                    this.trackPlatform(lvlData, 1, halfSpan, span, 8, worldX);
+                    this.trackPlatform(lvlData, 0, halfSpan, span, 8, worldX);
                 }
                 return;
 
             case 92:
                 if (angleX == 0) {
-                    setFrameData(WALK_SEQ);
+                    setFrameData(FISH_FRAME_DATA);
                     angleX     = 2;
                     flags        = 4;
                     frameId   = 4;
@@ -164,7 +161,7 @@ public final void update(SpriteLayer lvlData) {
                     frameIndices[0]    = worldY; // save base Y
                 }
                 if (angleX == 2) {
-                    runScript(CHASE_FRAMES);
+                    runScript(FISH_SCRIPT);
                     applyVelocity();
                     // Gravity or floor-bounce
                     fallSpeed += 24;
@@ -184,7 +181,7 @@ public final void update(SpriteLayer lvlData) {
             case 157: {
                 // Initialise sprite on first tick
                 if (angleX == 0) {
-                    setFrameData(JUMP_SEQ);
+                    setFrameData(MONKEY_FRAME_DATA);
                     frameId  = 4;
                     imageOffset = 9;
                     frameIndices[0] = 18;
@@ -193,7 +190,7 @@ public final void update(SpriteLayer lvlData) {
                 }
                 // Main AI loop
                 if (angleX == 2) {
-                    runScript(TURN_FRAMES);
+                    runScript(MONKEY_SCRIPT);
                     // Choose facing from the collider probe
                     if ((((Collider) lvlData).probe(this) & 0xff) == 0) {
                         facing |= 0x01;
@@ -228,7 +225,7 @@ public final void update(SpriteLayer lvlData) {
                 if (angleX == 4) {
                     if (--frameIndices[0] > 0) {
                         applyVelocity();
-                        runScript(TURN_FRAMES);
+                        runScript(MONKEY_SCRIPT);
                     } else {
                         angleX = 2;
                         frameIndices[0] = 18; // reset wait timer
@@ -254,7 +251,7 @@ public final void update(SpriteLayer lvlData) {
                                     bullet.worldY = worldY - 13;
                                     bullet.velocityX = dir ? 256 : -256;
                                     bullet.fallSpeed = -256; // shoot upward
-                                    bullet.setFrameData(SHOOT_SEQ);
+                                    bullet.setFrameData(COCONUT_FRAME_DATA);
                                     bullet.angleX = 8;
                                     bullet.currentFrame = 3;
                                 }
@@ -290,7 +287,7 @@ public final void update(SpriteLayer lvlData) {
                 switch (angleX) {
                     case 0:
                         int placedFacing = flags & 0x01;
-                        setFrameData(DROP_SEQ);
+                        setFrameData(BEE_FRAME_DATA);
                         flags = 0x04 | placedFacing;
                         imageOffset = 10;
                         frameId = 4;
@@ -305,7 +302,6 @@ public final void update(SpriteLayer lvlData) {
                         switch (angleY) {
                             case 0:
                                 if (frameIndices[3] == 0) {
-                                    int coinFlip = ((GameBase.seed & 1L) < 0 ? -1 : ((GameBase.seed & 1L) == 0 ? 0 : 1));
                                     Sprite player = SpriteLayer.getFocusEntry();
                                     int distance = Math.abs(worldX - player.worldX);
                                     if (40 <= distance && distance <= 48) {
@@ -359,11 +355,11 @@ public final void update(SpriteLayer lvlData) {
                                 }
                                 break;
                         }
-                        runScript(SLIDE_FRAMES);
+                        runScript(BEE_SCRIPT);
                         return;
                     case 6:
                         applyVelocity();
-                        runScript(SLIDE_FRAMES);
+                        runScript(BEE_SCRIPT);
                         checkCulled(lvlData);
                         return;
                 }
@@ -393,17 +389,11 @@ public final void update(SpriteLayer lvlData) {
         int startIndex   = frameIndices[4] << 4;
         int curIndex     = frameIndices[2];
         int hashIdx      = startIndex + frameIndices[2];
-        byte seed        = hashBytes[hashIdx - 128];
+        byte sag         = hashBytes[hashIdx - 128];
         int wavePhaseOff = (hashIdx & 0xf) << 4; // phase × 16
         int writeIdx     = 0;
         for (int i = 0; i < curIndex + 1; i++) {
-            int hashVal      = hashIndex[wavePhaseOff++];
-            hashVal++;
-            int hashStep     = hashVal * seed;
-            int scaledHash   = hashStep * waveScale;
-            int yOff         = scaledHash >> 16;
-            int originYHigh  = yOff + frameIndices[0];
-            subFrames[writeIdx++][1] = originYHigh;
+            subFrames[writeIdx++][1] = ((hashIndex[wavePhaseOff++] + 1) * sag * waveScale >> 16) + frameIndices[0];
         }
         int totalTiles   = frameIndices[4];
         int clearCount   = totalTiles - (frameIndices[2] + 1);
@@ -413,12 +403,7 @@ public final void update(SpriteLayer lvlData) {
         int clearUpper   = clearCount - 1;
         if (clearUpper < 0) return;
         for (int i = 0; i < clearUpper + 1; i++) {
-            int hashVal2     = hashIndex[--hashStart] + 1;
-            int hashStep2    = hashVal2 * seed;
-            int scaledHash2  = hashStep2 * waveScale;
-            int yOff2        = scaledHash2 >> 16;
-            int originYHigh2 = yOff2 + frameIndices[0];
-            subFrames[writeIdx++][1] = originYHigh2;
+            subFrames[writeIdx++][1] = ((hashIndex[--hashStart] + 1) * sag * waveScale >> 16) + frameIndices[0];
         }
     }
 
