@@ -44,14 +44,14 @@ public final class LevelScreen extends SpriteLayer implements Collider {
 		clipMode = 0;
 		paused = false;
 		Sprite.resetAll();
-		Sprite.runByType(GameCanvas.settings[8] >> 8);
+		Sprite.resetZone(GameCanvas.settings[8] >> 8);
 		LevelObject.loadAll();
 		focusEntry = addEntry(1);
 		focusEntry.worldX = focusEntry.spawnX = layout[0];
 		focusEntry.worldY = focusEntry.spawnY = layout[1];
 		followPlayer();
-		log(256, null);
-		log(512, "Pause");
+		setFooterText(256, null);
+		setFooterText(512, "Pause");
 		GameCanvas.sound.load(new String[] {"/level.mid"}, new int[] {1});
 		GameCanvas.sound.play(0, -1);
 	}
@@ -60,8 +60,8 @@ public final class LevelScreen extends SpriteLayer implements Collider {
 		if (paused) {
 			if ((GameCanvas.getKeys() & 0x4000) != 0) {
 				paused = false;
-				log(256, null);
-				log(512, "Pause");
+				setFooterText(256, null);
+				setFooterText(512, "Pause");
 				GameCanvas.sound.resumePlayback();
 			} else if ((GameCanvas.getKeysBefore() & 0x40) != 0) {
 				GameCanvas.switchScreen(4, null);
@@ -141,8 +141,8 @@ public final class LevelScreen extends SpriteLayer implements Collider {
 		if (!paused) {
 			paused = true;
 			GameCanvas.startOverlay(0, GameBase.getScreenHeight() - 24, 0);
-			log(256, "Resume");
-			log(512, "Quit");
+			setFooterText(256, "Resume");
+			setFooterText(512, "Quit");
 			GameCanvas.sound.pausePlayback();
 		}
 	}

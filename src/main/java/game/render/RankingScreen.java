@@ -7,8 +7,8 @@ import unnamed.GameBase;
 // the rankings screen (type 32): the saved top five; fire or "Back" returns to the title
 public final class RankingScreen extends SpriteLayer {
 	public final void initialize() {
-		log(256, null);
-		log(512, "Back");
+		setFooterText(256, null);
+		setFooterText(512, "Back");
 	}
 
 	public final void update() {

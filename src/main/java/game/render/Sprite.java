@@ -321,8 +321,8 @@ public abstract class Sprite {
 		CommonEffects.reset();
 	}
 
-	public static final void runByType(int type) {
-		switch (type) {
+	public static final void resetZone(int zone) {
+		switch (zone) {
 			case 12: // '\f'
 				ObjectSetTwelve.reset();
 				break;

@@ -307,7 +307,7 @@ public abstract class SpriteLayer {
       return new EntryH(type, index);
    }
 
-   protected static void log(int type, String text) {
-      GameCanvas.setFooterText(type, text);
+   protected static void setFooterText(int position, String text) {
+      GameCanvas.setFooterText(position, text);
    }
 }

@@ -19,8 +19,8 @@ public final class TitleScreen extends SpriteLayer {
 	public final void initialize() {
 		GameCanvas.startFade(-FADE_STEP, 0);
 		fadeTicks = 256 / FADE_STEP;
-		log(256, "Start");
-		log(512, "Ranking");
+		setFooterText(256, "Start");
+		setFooterText(512, "Ranking");
 		GameCanvas.sound.load(new String[] {"/title.mid"}, new int[] {1});
 		GameCanvas.sound.play(0, -1);
 	}
