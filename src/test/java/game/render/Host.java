@@ -54,7 +54,7 @@ public final class Host {
 		waitTicks();
 	}
 
-	// a SoundManager field of the game's GameSound
+	// a SoundManager field of GameCanvas.sound
 	public static Object sound(String name) {
 		try {
 			java.lang.reflect.Field field = unnamed.SoundManager.class.getDeclaredField(name);
